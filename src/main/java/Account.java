@@ -19,7 +19,7 @@ public class Account extends Plugin
     public void disable()
     {
         // Stop Message
-        vManager.Message(6);
+        vManager.Message(10);
     }
     @Override
     public void initialize()

@@ -329,7 +329,7 @@ public class Manager
             // Sprawdzenie nazwy.
             if(oName.length() <= 16 && oName.length() >= 4)
             {
-                if(oZnak.find() && oZnak.group() != oName)
+                if(!oZnak.find() || oZnak.group() != oName)
                 {
                     // Niedozwolone znaki w nazwie.
                     _Player.sendMessage("\u00A74"+ vMessage.get(21));
