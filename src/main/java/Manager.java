@@ -412,6 +412,7 @@ public class Manager
         {
             oUser.vPassword = GetMD5(_Password);
             _Player.sendMessage("\u00A72"+ vMessage.get(18));
+            Save();
         }
         else
         {
@@ -422,6 +423,7 @@ public class Manager
     public void onCMPlayerRemove(Player _Player, String _Name)
     {
         vAccounts.remove(_Name);
+        Save();
         _Player.sendMessage("\u00A72"+ vMessage.get(25));
     }
     // Klasa Timera

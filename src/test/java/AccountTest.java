@@ -177,6 +177,10 @@ public class AccountTest
         // Removal.
         assertTrue(Run("say Admin /player del Player4").contains("Player removed."));
         assertTrue(Run("join Player4 1.1.1.4").contains("You are not registered."));
+        // Both kept in Account.db.
+        String oSaved = Files.readString(vDatabase);
+        assertTrue(oSaved.contains("Player3:A:" + vNewPass));
+        assertFalse(oSaved.contains("Player4:A:"));
         // Not for a player who is no admin.
         assertTrue(Run("say Player3 /player list").contains("to Player3: Unknown command."));
         assertTrue(Run("say Player3 /ips get").contains("to Player3: Unknown command."));
