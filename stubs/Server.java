@@ -38,8 +38,6 @@ public class Server
             }
         }
         oPlugin.disable();
-        // The plugin's timer thread would keep the server up.
-        System.exit(0);
     }
 
     // A new host: loader, server and data source, with the plugin loaded and enabled.

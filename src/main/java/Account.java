@@ -1,3 +1,4 @@
+import java.util.Timer;
 import java.util.logging.Logger;
 
 public class Account extends Plugin
@@ -12,6 +13,8 @@ public class Account extends Plugin
         // Start Message
         vManager.LoadMessage();
         vManager.Message(0);
+        // Start Timer
+        Manager.vTimer = new Timer();
         // Start Loading
         vManager.Load();
     }
@@ -20,6 +23,8 @@ public class Account extends Plugin
     {
         // Stop Message
         vManager.Message(10);
+        // Stop Timer
+        Manager.vTimer.cancel();
     }
     @Override
     public void initialize()
@@ -87,7 +92,7 @@ public class Account extends Plugin
                 // Wywylanie komendy.
                 if(_Split.length > 1 && _Split[1].equalsIgnoreCase("list"))
                 {
-                    if(_Split.length > 2)  vManager.onCMPlayerOnline(_Player, Integer.parseInt(_Split[2].trim()));
+                    if(_Split.length > 2 && _Split[2].trim().matches("-?[0-9]{1,9}"))  vManager.onCMPlayerOnline(_Player, Integer.parseInt(_Split[2].trim()));
                     else  vManager.onCMPlayerOnline(_Player, 0);
                     return true;
                 }

@@ -17,7 +17,7 @@ public class Manager
     // Znaki
     public Pattern vZnaki = Pattern.compile("[0-9a-zA-Z_]+");
     // Timer
-    static Timer vTimer = new Timer();
+    static Timer vTimer;
     // Ban_02 : IP
     public String vBan = "";
     // Lista Massage.
@@ -47,9 +47,9 @@ public class Manager
             if(!oFile.exists()) 
             {
                 Message("[Account][Message] MessageAccount.txt no exist.");
-                return;
             }
-            Scanner oReader = new Scanner(oFile);
+            // Bez pliku: wiadomości z pluginu.
+            Scanner oReader = oFile.exists() ? new Scanner(oFile) : new Scanner(Manager.class.getResourceAsStream("/Message.txt"));
             // Czytanie danych.
             while (oReader.hasNextLine()) 
             {
@@ -227,6 +227,8 @@ public class Manager
               {
                   // Ustawianie inventario.
                   oUser.SetInventory();
+                  // Zapisuje dane.
+                  Save();
               }
               // Czyszczenie Inventario.
               _Player.getInventory().clearContents();
@@ -271,6 +273,8 @@ public class Manager
             oUser.vStatus = 2;
             // Oczyszczanie itemow po zalogowaniu.
             oUser.vItems = "";
+            // Zapisuje dane.
+            Save();
             // Tworzenie IP
             oUser.SetIP();
             // Zalogowal się pomyslnie.

@@ -102,9 +102,9 @@ public class User
             for(int i=0; i<this.vIP.size(); i++)
             {
                 // Znalazł
-                if(vIP.get(i).contains(oIP))
+                if(vIP.get(i).equals(oIP))
                 {
-                    vIP.remove(i);
+                    vIP.remove(i--);
                 }
             }
         }
@@ -138,9 +138,9 @@ public class User
             for(int i=0; i<this.vFIP.size(); i++)
             {
                 // Znalazł
-                if(vFIP.get(i).contains(oFIP))
+                if(vFIP.get(i).equals(oFIP))
                 {
-                    vFIP.remove(i);
+                    vFIP.remove(i--);
                 }
             }
         }

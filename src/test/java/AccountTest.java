@@ -15,7 +15,6 @@ import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // Each job of Security, through Account as the stand-in server loads it and fires its hooks.
@@ -29,17 +28,12 @@ public class AccountTest
     ByteArrayOutputStream vOut;
     Account vPlugin;
 
-    @BeforeClass
-    public static void Folder() throws Exception
+    @Before
+    public void Start() throws Exception
     {
         // The tests' server folder holds the plugin's messages.
         Files.createDirectories(vDatabase.getParent());
         Files.copy(Paths.get(System.getProperty("basedir"), "Data/Accounts/Message.txt"), vDatabase.resolveSibling("Message.txt"), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    @Before
-    public void Start() throws Exception
-    {
         // No Account.db, a new server.
         Files.deleteIfExists(vDatabase);
         Restart();
@@ -82,6 +76,10 @@ public class AccountTest
         oHandler.flush();
         Account.vLog.removeHandler(oHandler);
         assertTrue(oLog.toString().contains("[Account] Plugin stopped."));
+        // Without Message.txt, the messages that ship in the plugin.
+        Files.delete(vDatabase.resolveSibling("Message.txt"));
+        Restart();
+        assertTrue(Run("join Sam1 1.1.1.2").contains("to Sam1: You are not registered. Type /register <password>"));
     }
 
     @Test
@@ -108,7 +106,7 @@ public class AccountTest
     }
 
     @Test
-    public void RejoinTakesRightsAndItemsUntilLogin()
+    public void RejoinTakesRightsAndItemsUntilLogin() throws Exception
     {
         String oOut = Rejoin("Steve") + Run("inv Steve", "break Steve");
         Player oPlayer = etc.getServer().getPlayer("Steve");
@@ -117,6 +115,10 @@ public class AccountTest
         assertTrue(oOut.contains("to Steve: You are registered. Type /login <password>"));
         assertFalse(oOut.contains("of item"));
         assertTrue(oOut.contains("break Steve: cancelled"));
+        // The items are kept in Account.db over a restart, until login.
+        Restart();
+        assertTrue(Run("join Steve 1.1.1.1", "say Steve /login secret", "inv Steve").contains("Steve inventory: slot 0: 4 of item 1;"));
+        assertFalse(Files.readString(vDatabase).contains(":I:"));
     }
 
     @Test
