@@ -426,9 +426,13 @@ public class Manager
     // onCMPlayerRemove
     public void onCMPlayerRemove(Player _Player, String _Name)
     {
-        vAccounts.remove(_Name);
-        Save();
-        _Player.sendMessage("\u00A72"+ vMessage.get(25));
+        // Usuwanie, gdy konto istnieje.
+        if(vAccounts.remove(_Name) != null)
+        {
+            Save();
+            _Player.sendMessage("\u00A72"+ vMessage.get(25));
+        }
+        else _Player.sendMessage("\u00A74"+ vMessage.get(24));
     }
     // Klasa Timera
     public class Immortal extends TimerTask

@@ -178,6 +178,7 @@ public class AccountTest
         assertTrue(Run("say Admin /player pass Nobody newpass").contains("No such player."));
         // Removal.
         assertTrue(Run("say Admin /player del Player4").contains("Player removed."));
+        assertTrue(Run("say Admin /player del Nobody").contains("No such player."));
         assertTrue(Run("join Player4 1.1.1.4").contains("You are not registered."));
         // Both kept in Account.db.
         String oSaved = Files.readString(vDatabase);
