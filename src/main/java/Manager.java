@@ -3,6 +3,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,6 +12,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Manager 
 {
@@ -170,6 +173,34 @@ public class Manager
             return "FAIL";
         }
     }
+    // Hasło z solą (PBKDF2), nowa sól gdy brak.
+    public String GetHash(String _Password, String _Salt)
+    {
+        try
+        {
+            // Losowanie soli.
+            if(_Salt == null)
+            {
+                byte[] oSalt = new byte[16];
+                new SecureRandom().nextBytes(oSalt);
+                _Salt = String.format("%032x", new BigInteger(1, oSalt));
+            }
+            // Kodowanie.
+            PBEKeySpec oSpec = new PBEKeySpec(_Password.toCharArray(), _Salt.getBytes(), 600000, 256);
+            BigInteger gID = new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(oSpec).getEncoded());
+            return _Salt + "$" + String.format("%064x", gID);
+        }
+        catch(Exception e)
+        {
+            return "FAIL";
+        }
+    }
+    // Sprawdzanie hasła, także starego zapisu MD5.
+    public boolean IsPassword(String _Password, String _Hash)
+    {
+        if(!_Hash.contains("$")) return GetMD5(_Password).contains(_Hash);
+        return GetHash(_Password, _Hash.substring(0, _Hash.indexOf("$"))).equals(_Hash);
+    }
     // GetUser
     public User GetUser(String _Name)
     {
@@ -256,9 +287,9 @@ public class Manager
             // Sprawdzanie czy jest logged.
             if(oUser.vStatus > 1) return "";
             // Sprawdzanie czy poprawne dane.
-            String oPassword = GetMD5(_Password);
+            boolean oPassword = IsPassword(_Password, oUser.vPassword.trim());
             // Błędne dane.
-            if(!oPassword.contains(oUser.vPassword.trim()))
+            if(!oPassword)
             {
                 // Zapisywanie FullIP
                 oUser.SetFIP();
@@ -273,6 +304,8 @@ public class Manager
             oUser.vStatus = 2;
             // Oczyszczanie itemow po zalogowaniu.
             oUser.vItems = "";
+            // Stary zapis MD5 na hasło z solą.
+            if(!oUser.vPassword.contains("$")) oUser.vPassword = GetHash(_Password, null);
             // Zapisuje dane.
             Save();
             // Tworzenie IP
@@ -293,11 +326,11 @@ public class Manager
             // Sprawdzanie czy jest logged.
             if(oUser.vStatus < 2) return;
             // Sprawdzanie czy poprawne dane.
-            String oPassword = GetMD5(_OldPassword);
+            boolean oPassword = IsPassword(_OldPassword, oUser.vPassword.trim());
             // Poprawne dane.
-            if(oPassword.contains(oUser.vPassword.trim()))
+            if(oPassword)
             {
-                oUser.vPassword = GetMD5(_NewPassword);
+                oUser.vPassword = GetHash(_NewPassword, null);
                 // Hasło zmienione.
                 _Player.sendMessage("\u00A72"+ vMessage.get(18));
                 // Zapisuje dane.
@@ -341,7 +374,7 @@ public class Manager
                 else
                 {
                     // Tworzenie Usera.
-                    User oNUser = new User(oName, GetMD5(_Password));
+                    User oNUser = new User(oName, GetHash(_Password, null));
                     _Player.sendMessage("\u00A74Size : przed : " + vAccounts.size());
                     vAccounts.put(oName.trim(), oNUser);
                     
@@ -414,7 +447,7 @@ public class Manager
         User oUser = GetUser(_Name);
         if(oUser != null) 
         {
-            oUser.vPassword = GetMD5(_Password);
+            oUser.vPassword = GetHash(_Password, null);
             _Player.sendMessage("\u00A72"+ vMessage.get(18));
             Save();
         }

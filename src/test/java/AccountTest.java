@@ -21,9 +21,8 @@ import org.junit.Test;
 public class AccountTest
 {
     static final Path vDatabase = Paths.get("Data/Accounts/Account.db");
-    // MD5 of "secret" and of "newpass".
+    // MD5 of "secret", as an older Account.db holds it.
     static final String vSecret = "5ebe2294ecd0e0f08eab7690d2a6ee69";
-    static final String vNewPass = "e6053eb8d35e02ae40beeeacef203c1a";
 
     ByteArrayOutputStream vOut;
     Account vPlugin;
@@ -53,6 +52,14 @@ public class AccountTest
         return vOut.toString();
     }
 
+    // Whether Account.db holds this password for this name, salted.
+    boolean Saved(String _Name, String _Password) throws Exception
+    {
+        for (String pLine : Files.readAllLines(vDatabase))
+            if (pLine.startsWith(_Name + ":A:")) return pLine.contains("$") && vPlugin.vManager.IsPassword(_Password, pLine.split(":A:")[1]);
+        return false;
+    }
+
     // A registered player, recorded as an admin, who left with an item and joined again.
     String Rejoin(String _Name)
     {
@@ -68,6 +75,8 @@ public class AccountTest
         String oOut = Run("join Steve 1.1.1.1", "say Steve /login secret", "inv Steve");
         assertTrue(oOut.contains("to Steve: You are registered. Type /login <password>"));
         assertTrue(oOut.contains("Steve inventory: slot 0: 4 of item 1;"));
+        // The MD5 is salted at login.
+        assertTrue(Saved("Steve", "secret"));
         // The stop message.
         ByteArrayOutputStream oLog = new ByteArrayOutputStream();
         StreamHandler oHandler = new StreamHandler(oLog, new SimpleFormatter());
@@ -89,7 +98,7 @@ public class AccountTest
         String oOut = Run("say Steve /register secret", "break Steve");
         assertTrue(oOut.contains("to Steve: You are registered and logged in."));
         assertTrue(oOut.contains("break Steve: done"));
-        assertTrue(Files.readString(vDatabase).contains("Steve:A:" + vSecret));
+        assertTrue(Saved("Steve", "secret"));
     }
 
     @Test
@@ -151,7 +160,7 @@ public class AccountTest
     {
         Run("join Steve 1.1.1.1", "say Steve /register secret");
         assertTrue(Run("say Steve /pass secret newpass").contains("to Steve: Password changed."));
-        assertTrue(Files.readString(vDatabase).contains("Steve:A:" + vNewPass));
+        assertTrue(Saved("Steve", "newpass"));
         assertTrue(Run("say Steve /pass secret other").contains("Wrong password."));
         assertTrue(Run("say Steve /pass newpass new").contains("at least 4 characters"));
         // Not before login.
@@ -182,7 +191,7 @@ public class AccountTest
         assertTrue(Run("join Player4 1.1.1.4").contains("You are not registered."));
         // Both kept in Account.db.
         String oSaved = Files.readString(vDatabase);
-        assertTrue(oSaved.contains("Player3:A:" + vNewPass));
+        assertTrue(Saved("Player3", "newpass"));
         assertFalse(oSaved.contains("Player4:A:"));
         // Not for a player who is no admin.
         assertTrue(Run("say Player3 /player list").contains("to Player3: Unknown command."));
