@@ -46,13 +46,15 @@ public class Manager
             Message("[Account][Message] Start Loading  ");
             // Plik ze ścieżką.
             File oFile = new File("Data/Accounts/Message.txt");
+            Scanner oReader;
             // Czy plik istnieje.
             if(!oFile.exists()) 
             {
                 Message("[Account][Message] MessageAccount.txt no exist.");
+                // Bez pliku: wiadomości z pluginu.
+                oReader = new Scanner(Manager.class.getResourceAsStream("/Message.txt"));
             }
-            // Bez pliku: wiadomości z pluginu.
-            Scanner oReader = oFile.exists() ? new Scanner(oFile) : new Scanner(Manager.class.getResourceAsStream("/Message.txt"));
+            else oReader = new Scanner(oFile);
             // Czytanie danych.
             while (oReader.hasNextLine()) 
             {
