@@ -92,8 +92,8 @@ public class Account extends Plugin
                 // Wywylanie komendy.
                 if(_Split.length > 1 && _Split[1].equalsIgnoreCase("list"))
                 {
-                    if(_Split.length > 2 && _Split[2].trim().matches("-?[0-9]{1,9}"))  vManager.onCMPlayerOnline(_Player, Integer.parseInt(_Split[2].trim()));
-                    else  vManager.onCMPlayerOnline(_Player, 0);
+                    if(_Split.length > 2 && _Split[2].trim().matches("-?[0-9]{1,9}"))  vManager.onCMPlayerList(_Player, Integer.parseInt(_Split[2].trim()));
+                    else  vManager.onCMPlayerList(_Player, 0);
                     return true;
                 }
                 // Pass

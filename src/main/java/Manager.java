@@ -401,8 +401,8 @@ public class Manager
             _Player.sendMessage("\u00A74"+ vMessage.get(17));
         }
     }
-    // onCMPlayerOnline
-    public void onCMPlayerOnline(Player _Player, int _Page)
+    // onCMPlayerList
+    public void onCMPlayerList(Player _Player, int _Page)
     {
         int gPage = _Page;
         int gSize = 0;
