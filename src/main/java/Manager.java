@@ -293,8 +293,8 @@ public class Manager
             // Błędne dane.
             if(!oPassword)
             {
-                // Zapisywanie FullIP
-                oUser.SetFIP();
+                // Zapisywanie IP błędnego logowania.
+                oUser.SetFailIP();
                 // Wiadomość o błednym loginie.
                 return "\u00A74"+ vMessage.get(15);
             }

@@ -8,8 +8,8 @@ public class User
     String vPassword;
     // IP
     ArrayList<String> vIP = new ArrayList<String>();
-    // Full IP
-    ArrayList<String> vFIP = new ArrayList<String>();
+    // IP błędnych logowań
+    ArrayList<String> vFailIP = new ArrayList<String>();
     // Inventory
     String vItems;
     // Status
@@ -127,37 +127,37 @@ public class User
         else return gIP;
         return gIP;
     }
-    // SetFIP
-    public void SetFIP()
+    // SetFailIP
+    public void SetFailIP()
     {
-        String oFIP = etc.getServer().getPlayer(vName).getIP();
+        String oFailIP = etc.getServer().getPlayer(vName).getIP();
         // Szukanie IP w PlayerIP.
-        if(!vFIP.isEmpty())
+        if(!vFailIP.isEmpty())
         {
             // Szukaj
-            for(int i=0; i<this.vFIP.size(); i++)
+            for(int i=0; i<this.vFailIP.size(); i++)
             {
                 // Znalazł
-                if(vFIP.get(i).equals(oFIP))
+                if(vFailIP.get(i).equals(oFailIP))
                 {
-                    vFIP.remove(i--);
+                    vFailIP.remove(i--);
                 }
             }
         }
         // Nienzaleziony wpisuje na koniec.
-        vFIP.add(oFIP);
+        vFailIP.add(oFailIP);
     }
-    // LookFIP
-    public String LookFIP()
+    // LookFailIP
+    public String LookFailIP()
     {
         // OUT
         String gIP = "";
-        if(!vFIP.isEmpty())
+        if(!vFailIP.isEmpty())
         {
             // Szukaj
-            for(int i=0; i<this.vFIP.size(); i++)
+            for(int i=0; i<this.vFailIP.size(); i++)
             {
-                gIP = gIP + vFIP.get(i) + ", ";
+                gIP = gIP + vFailIP.get(i) + ", ";
             }
         }
         else return gIP;
