@@ -36,7 +36,7 @@ public class Manager
     //  Message Id
     public void Message(int _Nr)
     {
-        Account.vLog.info(vMessage.get(_Nr)+"");
+        Account.vLog.info(vMessage.get(_Nr));
     }
     // LoadMessage
     public void LoadMessage()
@@ -266,7 +266,7 @@ public class Manager
               // Czyszczenie Inventario.
               _Player.getInventory().clearContents();
               // Ustawianie timmera anty śmierci.
-              vTimer.schedule(new Immortal(oName), (long) 1000);
+              vTimer.schedule(new Immortal(oName), 1000);
               // Zaloguj się do systemu.
               _Player.sendMessage("\u00A73"+vMessage.get(14));
             }
@@ -404,20 +404,19 @@ public class Manager
     // onCMPlayerList
     public void onCMPlayerList(Player _Player, int _Page)
     {
-        int gPage = _Page;
         int gSize = 0;
         // Tworzenie tabeli.
         if(vAccounts.keySet().isEmpty()) return;
         // Rozmiar.
         gSize = vAccounts.keySet().size();
         // Tworzenie head
-        _Player.sendMessage("\u00A72"+ vMessage.get(23) + gPage + "/" + (gSize / 20));
+        _Player.sendMessage("\u00A72"+ vMessage.get(23) + _Page + "/" + (gSize / 20));
         
-        int gMin = (int) (20 * gPage);
+        int gMin = 20 * _Page;
         //Error 2. Zabezpieczenie.
         if(gMin < 0) gMin = 0;
         else if(gMin > gSize)gMin = gSize;
-        int gMax = (int) (20 * gPage + 20);
+        int gMax = 20 * _Page + 20;
         //Error 3. Zabezpieczenie.
         if(gMax < 0) gMax = 0;
         else if(gMax > gSize)gMax = gSize;
@@ -494,7 +493,7 @@ public class Manager
                         // Leczenie
                         oPlayer.setHealth(20);
                         // Restart
-                        vTimer.schedule(new Immortal(vName), (long) 1000);
+                        vTimer.schedule(new Immortal(vName), 1000);
                     }
                 }
             }

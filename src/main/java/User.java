@@ -124,7 +124,6 @@ public class User
                 gIP = gIP + vIP.get(i) + ", ";
             }
         }
-        else return gIP;
         return gIP;
     }
     // SetFailIP
@@ -160,7 +159,6 @@ public class User
                 gIP = gIP + vFailIP.get(i) + ", ";
             }
         }
-        else return gIP;
         return gIP;
     }
 
