@@ -21,7 +21,7 @@ public class Manager
     public Pattern vZnaki = Pattern.compile("[0-9a-zA-Z_]+");
     // Timer
     static Timer vTimer;
-    // Ban_02 : IP
+    // Ban : IP
     public String vBan = "";
     // Lista Massage.
     public ArrayList<String> vMessage = new ArrayList<String>();
@@ -125,7 +125,7 @@ public class Manager
         if(!gFolder.exists() && !gFolder.mkdir()) Message(6);
         // Zapisywanie danych.
         File gFile = new File("Data/Accounts/Account.db");
-        // Taras si edziom plik bo modyfikacja
+        // Usuwanie starego pliku.
         if(gFile.exists()) gFile.delete();
         
         FileWriter gWriter = null;
@@ -363,7 +363,7 @@ public class Manager
         }
         if(_Password.length() >= 4)
         {
-            // Szukanie. Naz
+            // Szukanie znaków w nazwie.
             Matcher oZnak = vZnaki.matcher(oName);
             // Sprawdzenie nazwy.
             if(oName.length() <= 16 && oName.length() >= 4)
@@ -413,11 +413,11 @@ public class Manager
         _Player.sendMessage("\u00A72"+ vMessage.get(23) + _Page + "/" + (gSize / 20));
         
         int gMin = 20 * _Page;
-        //Error 2. Zabezpieczenie.
+        // Zabezpieczenie.
         if(gMin < 0) gMin = 0;
         else if(gMin > gSize)gMin = gSize;
         int gMax = 20 * _Page + 20;
-        //Error 3. Zabezpieczenie.
+        // Zabezpieczenie.
         if(gMax < 0) gMax = 0;
         else if(gMax > gSize)gMax = gSize;
         String gList = "\u00A7a";
